@@ -36,6 +36,7 @@ public class CallDuration extends Activity implements
 	private TextToSpeech mTts;
 
 	private void sayHello() {
+		mTts.speak(durationMessage, TextToSpeech.QUEUE_FLUSH, null);
 	}
 
 	/**
@@ -222,7 +223,9 @@ public class CallDuration extends Activity implements
 	}
 
 	public void ratings(View v) {
-	
+		Intent intent = new Intent("android.intent.action.VIEW");
+		intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+		startActivity(intent);
 	}
 
 

@@ -139,9 +139,7 @@ public class CallReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Returns the display name of the first PhoneLookup match, or null when the query gives no
-	 * cursor. When the cursor has no row, the callerName field keeps its earlier value and that is
-	 * returned.
+	 * Returns the display name of the first PhoneLookup match, or null when there is none.
 	 */
 	public String getName(String phoneNumber) {
 		String name = null;
@@ -162,8 +160,8 @@ public class CallReceiver extends BroadcastReceiver {
 				callerName = cursor.getString(cursor
 						.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 				Log.d("name", callerName);
+				name = callerName;
 			}
-			name = callerName;
 
 		}
 

@@ -18,7 +18,7 @@ public class CallService extends Service{
     private static final String PREF_IS_RUNNING = "running";
 
     private final String PHONE_STATE = "android.intent.action.PHONE_STATE";
-    PhoneCallReceiver phoneCallReceiver;
+    CallReceiver phoneCallReceiver;
     IntentFilter phoneStateFilter, smsDeliveredFilter, smsSentFilter;
     SMSDeliverdReceiver smsDeliveredReceiver;
     SMSSentReceiver smsSentReceiver;
@@ -67,7 +67,7 @@ public class CallService extends Service{
         // The flag is written before the receivers are registered.
         setRunning(true);
         try {
-            phoneCallReceiver = new PhoneCallReceiver();
+            phoneCallReceiver = new CallReceiver();
             smsSentReceiver = new SMSSentReceiver();
             smsDeliveredReceiver = new SMSDeliverdReceiver();
             registerReceiver(smsDeliveredReceiver, smsDeliveredFilter);
