@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -85,7 +86,13 @@ public class Phone {
 	 * asked for and readies each speech engine it makes. Returns the activities it opened.
 	 */
 	public static List<Activity> system() throws ClassNotFoundException {
-		running.values().removeIf(c -> shadowOf(c.get()).isStoppedBySelf() && c.destroy() != null);
+		for (Iterator<ServiceController<? extends Service>> i = running.values().iterator(); i.hasNext();) {
+			ServiceController<? extends Service> service = i.next();
+			if (shadowOf(service.get()).isStoppedBySelf()) {
+				service.destroy();
+				i.remove();
+			}
+		}
 		List<Activity> opened = new ArrayList<>();
 		for (Intent intent; (intent = next()) != null; ready()) {
 			String name = intent.getComponent().getClassName();
