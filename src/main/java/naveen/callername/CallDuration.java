@@ -147,17 +147,17 @@ public class CallDuration extends Activity implements
 			phoneNumber = intent.getExtras().getString("number");
 			contactName = intent.getExtras().getString("callername");
 
-			if (getIntent().getExtras().getString("time").equals("00.00")) {
+			if (intent.getExtras().getString("time").equals("00.00")) {
 				durationText = " "
-						+ getIntent().getExtras().getString("time");
+						+ intent.getExtras().getString("time");
 				durationMessage = "Call Duration is "
-						+ getIntent().getExtras().getString("time")
+						+ intent.getExtras().getString("time")
 						+ " seconds";
 
 			} else {
 				// Splits seconds into h:m:s, e.g. 3725 gives 62 min 5 s, then 1 hr 2 min, shown as
 				// " 01 : 02 : 05".
-				int sec = Integer.parseInt(getIntent().getExtras().getString(
+				int sec = Integer.parseInt(intent.getExtras().getString(
 						"time"));
 				
 				
@@ -220,6 +220,10 @@ public class CallDuration extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Also follows onNewIntent, so a relaunch for a later call shows that call.
+		numberView.setText("Number : " + phoneNumber);
+		contactNameView.setText("Contact Name   : " + contactName);
+		durationView.setText("Call Duration : " + durationText);
 	}
 
 	public void ratings(View v) {

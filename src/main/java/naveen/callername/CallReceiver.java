@@ -34,6 +34,7 @@ public class CallReceiver extends BroadcastReceiver {
 	String duration;
 	AudioManager audioManager;
 	private static long start_time = 0;
+	private static boolean ringerSilenced = false;
 
 	private void onIdle(final Intent paramIntent) {
 
@@ -89,6 +90,7 @@ public class CallReceiver extends BroadcastReceiver {
 						int score_column = cur
 								.getColumnIndex(android.provider.CallLog.Calls.DURATION);
 						duration = cur.getString(score_column);
+						cur.close();
 
 						String name = getName(callnumber);
 						if (name == null) {
@@ -145,8 +147,11 @@ public class CallReceiver extends BroadcastReceiver {
 		String name = null;
 
 		ContentResolver contentResolver = context.getContentResolver();
-		contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null,
+		Cursor contacts = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null,
 				null, null, null);
+		if (contacts != null) {
+			contacts.close();
+		}
 
 		String[] projection = new String[] {
 				ContactsContract.PhoneLookup.DISPLAY_NAME };
@@ -162,7 +167,7 @@ public class CallReceiver extends BroadcastReceiver {
 				Log.d("name", callerName);
 				name = callerName;
 			}
-
+			cursor.close();
 		}
 
 		return name;
@@ -215,7 +220,7 @@ public class CallReceiver extends BroadcastReceiver {
 				if (str.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 					// On API 14 and below, an incoming ring is silenced unless the ringer is
 					// already silent or vibrate, a call is already offhook, or "cube2_shape1" is
-					// off (default "on"). Idle restores normal mode.
+					// off (default "on"). Idle restores normal mode only if it was silenced here.
 					if (android.os.Build.VERSION.SDK_INT <= 14) {
 						if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT
 								&& audioManager.getRingerMode() != AudioManager.RINGER_MODE_VIBRATE) {
@@ -230,6 +235,7 @@ public class CallReceiver extends BroadcastReceiver {
 										"on")) {
 									audioManager
 											.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+									ringerSilenced = true;
 								}
 							}
 						}
@@ -246,9 +252,10 @@ public class CallReceiver extends BroadcastReceiver {
 				}
 
 				if (str.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-					if (android.os.Build.VERSION.SDK_INT <= 14) {
+					if (android.os.Build.VERSION.SDK_INT <= 14 && ringerSilenced) {
 						audioManager
 								.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+						ringerSilenced = false;
 					}
 					onIdle(intent);
 				}

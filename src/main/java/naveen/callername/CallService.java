@@ -1,6 +1,7 @@
 package naveen.callername;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -64,8 +65,8 @@ public class CallService extends Service{
         smsSentFilter = new IntentFilter();
         smsSentFilter.addAction(sentAction);
 
-        // The flag is written before the receivers are registered.
-        setRunning(true);
+        // The flag is written only once all receivers are registered; if one fails, the service
+        // stops so that a later start tries again.
         try {
             phoneCallReceiver = new CallReceiver();
             smsSentReceiver = new SMSSentReceiver();
@@ -73,18 +74,25 @@ public class CallService extends Service{
             registerReceiver(smsDeliveredReceiver, smsDeliveredFilter);
             registerReceiver(smsSentReceiver, smsSentFilter);
             registerReceiver(phoneCallReceiver, phoneStateFilter);
+            setRunning(true);
         } catch (Exception ee) {
+            Log.e("onCreate", "receivers not registered", ee);
+            stopSelf();
         }
 
     }
 
     public void onDestroy() {
         super.onDestroy();
-        // Each receiver registered in onCreate must be unregistered here or it leaks.
-        // Unregistering one that was never registered throws IllegalArgumentException.
-        unregisterReceiver(phoneCallReceiver);
-        unregisterReceiver(smsDeliveredReceiver);
-        unregisterReceiver(smsSentReceiver);
+        // Each receiver registered in onCreate must be unregistered here or it leaks. One that a
+        // failed onCreate never registered throws IllegalArgumentException and is skipped.
+        for (BroadcastReceiver receiver : new BroadcastReceiver[] { phoneCallReceiver,
+                smsDeliveredReceiver, smsSentReceiver }) {
+            try {
+                unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+            }
+        }
         setRunning(false);
         Log.d("ondestroy", "ondestroy");
     }

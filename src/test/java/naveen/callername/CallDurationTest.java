@@ -24,10 +24,13 @@ import org.robolectric.shadows.ShadowTypeface;
 @RunWith(RobolectricTestRunner.class)
 public class CallDurationTest {
 
+	private static Intent call(String number, String name, String time) {
+		return new Intent(RuntimeEnvironment.getApplication(), CallDuration.class)
+				.putExtra("number", number).putExtra("callername", name).putExtra("time", time);
+	}
+
 	private static CallDuration open(String time) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallDuration.class)
-				.putExtra("number", "5551234").putExtra("callername", "Ann Lee").putExtra("time", time);
-		return Robolectric.buildActivity(CallDuration.class, intent).setup().get();
+		return Robolectric.buildActivity(CallDuration.class, call("5551234", "Ann Lee", time)).setup().get();
 	}
 
 	private static String text(CallDuration screen, int id) {
@@ -52,6 +55,15 @@ public class CallDurationTest {
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		assertEquals("Call Duration is 01 hours 02 minutes05  seconds", shadowOf(tts).getLastSpokenText());
+	}
+
+	@Test
+	public void relaunchShowsTheLaterCall() {
+		CallDuration screen = Robolectric.buildActivity(CallDuration.class, call("5551234", "Ann Lee", "3725"))
+				.setup().pause().newIntent(call("5559876", "UnKnown", "65")).resume().get();
+		assertEquals("Number : 5559876", text(screen, R.id.id_call_number));
+		assertEquals("Contact Name   : UnKnown", text(screen, R.id.id_call_name));
+		assertEquals("Call Duration :  00 : 01 : 05", text(screen, R.id.id_call_duration));
 	}
 
 	@Test

@@ -56,6 +56,21 @@ public class CallServiceTest {
 	}
 
 	@Test
+	public void failedRegistrationStopsTheServiceUnflagged() {
+		// Receivers for app broadcasts then need an export flag, which CallService does not give.
+		System.setProperty("robolectric.validateReceiverExportFlags", "true");
+		app.getApplicationInfo().targetSdkVersion = 34;
+		try {
+			ServiceController<CallService> service = Robolectric.buildService(CallService.class).create();
+			assertFalse(CallService.isRunning(app));
+			assertTrue(shadowOf(service.get()).isStoppedBySelf());
+			service.destroy();
+		} finally {
+			System.clearProperty("robolectric.validateReceiverExportFlags");
+		}
+	}
+
+	@Test
 	public void smsReportsFollowTheResultCode() {
 		Robolectric.buildService(CallService.class).create();
 		Object[][] cases = {
