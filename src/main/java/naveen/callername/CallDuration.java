@@ -57,13 +57,13 @@ public class CallDuration extends Activity implements
 	}
 
 	public void initialiseView() {
-		numberView = (TextView) findViewById(R.id.id_call_number);
-		contactNameView = (TextView) findViewById(R.id.id_call_name);
-		durationView = (TextView) findViewById(R.id.id_call_duration);
-		callButton = (ImageButton) findViewById(R.id.id_call_button);
-		smsButton = (ImageButton) findViewById(R.id.id_sms_button);
-		ratingsButton = (ImageButton) findViewById(R.id.id_ratings);
-		foruButton = (ImageButton) findViewById(R.id.id_foru);
+		numberView = findViewById(R.id.id_call_number);
+		contactNameView = findViewById(R.id.id_call_name);
+		durationView = findViewById(R.id.id_call_duration);
+		callButton = findViewById(R.id.id_call_button);
+		smsButton = findViewById(R.id.id_sms_button);
+		ratingsButton = findViewById(R.id.id_ratings);
+		foruButton = findViewById(R.id.id_foru);
 
 	}
 
@@ -81,7 +81,7 @@ public class CallDuration extends Activity implements
 		adView.setAdListener(new ToastAdListener(this));
 
 		// Add the AdView to the view hierarchy.
-		LinearLayout layout = (LinearLayout) findViewById(R.id.id_layout);
+		LinearLayout layout = findViewById(R.id.id_layout);
 		android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layout.addView(adView, params);

@@ -34,7 +34,7 @@ public class CallDurationTest {
 	}
 
 	private static String text(CallDuration screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return screen.<TextView>findViewById(id).getText().toString();
 	}
 
 	@Test
@@ -43,12 +43,12 @@ public class CallDurationTest {
 		int[] views = { R.id.id_call_number, R.id.id_call_name, R.id.id_call_duration };
 		String[] shown = { "Number : 5551234", "Contact Name   : Ann Lee", "Call Duration :  01 : 02 : 05" };
 		for (int i = 0; i < views.length; i++) {
-			TextView view = (TextView) screen.findViewById(views[i]);
+			TextView view = screen.findViewById(views[i]);
 			assertEquals(shown[i], view.getText().toString());
 			ShadowTypeface font = Shadow.extract(view.getTypeface());
 			assertEquals("blackr.ttf", font.getFontDescription().getFamilyName());
 		}
-		ViewGroup layout = (ViewGroup) screen.findViewById(R.id.id_layout);
+		ViewGroup layout = screen.findViewById(R.id.id_layout);
 		assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof AdView);
 		assertEquals("Ad failed to load: network error", ShadowToast.getTextOfLatestToast());
 
