@@ -30,7 +30,6 @@ public class CallReceiver extends BroadcastReceiver {
 	Context context;
 	SharedPreferences preferences;
 	private long endtime;
-	private String tempnumber;
 	String duration;
 	AudioManager audioManager;
 	private static long start_time = 0;
@@ -187,8 +186,6 @@ public class CallReceiver extends BroadcastReceiver {
 
 			incomingNumber = intent.getExtras().getString(
 					TelephonyManager.EXTRA_INCOMING_NUMBER);
-			tempnumber = intent.getExtras().getString(
-					TelephonyManager.EXTRA_INCOMING_NUMBER);
 			preferences = context.getSharedPreferences("numbers",
 					context.MODE_PRIVATE);
 
@@ -215,9 +212,7 @@ public class CallReceiver extends BroadcastReceiver {
 					"android.intent.action.PHONE_STATE")) {
 				String state = intent.getExtras().getString(
 						TelephonyManager.EXTRA_STATE);
-				String str = intent.getExtras().getString(
-						TelephonyManager.EXTRA_STATE);
-				if (str.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+				if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 					// On API 14 and below, an incoming ring is silenced unless the ringer is
 					// already silent or vibrate, a call is already offhook, or "cube2_shape1" is
 					// off (default "on"). Idle restores normal mode only if it was silenced here.
@@ -247,11 +242,11 @@ public class CallReceiver extends BroadcastReceiver {
 				// Updated only after the ringing check, so that check sees the state from the
 				// previous broadcast.
 				lastKnownPhoneState = state;
-				if (str.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+				if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 					onOffhook(intent);
 				}
 
-				if (str.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+				if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
 					if (android.os.Build.VERSION.SDK_INT <= 14 && ringerSilenced) {
 						audioManager
 								.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
