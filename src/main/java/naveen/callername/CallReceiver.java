@@ -58,7 +58,7 @@ public class CallReceiver extends BroadcastReceiver {
 				intent.putExtra("callername", name);
 				start_time = 0;
 				callInProgress = false;
-				SharedPreferences pref = context.getSharedPreferences("imagedata", 0);
+				SharedPreferences pref = context.getSharedPreferences("imagedata", Context.MODE_PRIVATE);
 				String vol = pref.getString("callduration", "yes");
 				if (vol.equals("yes")) {
 					context.startActivity(intent);
@@ -102,7 +102,7 @@ public class CallReceiver extends BroadcastReceiver {
 						intent.putExtra("time", duration);
 						intent.putExtra("number", callnumber);
 						intent.putExtra("callername", name);
-						SharedPreferences pref = context.getSharedPreferences("imagedata", 0);
+						SharedPreferences pref = context.getSharedPreferences("imagedata", Context.MODE_PRIVATE);
 						String vol = pref.getString("callduration", "yes");
 						if (vol.equals("yes")) {
 							context.startActivity(intent);
@@ -187,7 +187,7 @@ public class CallReceiver extends BroadcastReceiver {
 			incomingNumber = intent.getExtras().getString(
 					TelephonyManager.EXTRA_INCOMING_NUMBER);
 			preferences = context.getSharedPreferences("numbers",
-					context.MODE_PRIVATE);
+					Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("number", incomingNumber);
@@ -216,7 +216,7 @@ public class CallReceiver extends BroadcastReceiver {
 					// On API 14 and below, an incoming ring is silenced unless the ringer is
 					// already silent or vibrate, a call is already offhook, or "cube2_shape1" is
 					// off (default "on"). Idle restores normal mode only if it was silenced here.
-					if (android.os.Build.VERSION.SDK_INT <= 14) {
+					if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT
 								&& audioManager.getRingerMode() != AudioManager.RINGER_MODE_VIBRATE) {
 
@@ -224,7 +224,7 @@ public class CallReceiver extends BroadcastReceiver {
 									|| !lastKnownPhoneState
 											.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 								SharedPreferences pref = context
-										.getSharedPreferences("cube2settings", 0);
+										.getSharedPreferences("cube2settings", Context.MODE_PRIVATE);
 
 								if (pref.getString("cube2_shape1", "on").equals(
 										"on")) {
@@ -247,7 +247,8 @@ public class CallReceiver extends BroadcastReceiver {
 				}
 
 				if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-					if (android.os.Build.VERSION.SDK_INT <= 14 && ringerSilenced) {
+					if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH
+							&& ringerSilenced) {
 						audioManager
 								.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 						ringerSilenced = false;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -45,7 +46,7 @@ public class CallServiceTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertNull(shadowOf(app).getNextStartedService());
 
-		SharedPreferences numbers = app.getSharedPreferences("numbers", 0);
+		SharedPreferences numbers = app.getSharedPreferences("numbers", Context.MODE_PRIVATE);
 		Phone.state(TelephonyManager.EXTRA_STATE_OFFHOOK, "5551234");
 		assertEquals("5551234", numbers.getString("number", null));
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -81,7 +82,7 @@ public class PlayerServiceTest {
 		assertEquals("5559876", screen.getStringExtra("number"));
 		assertEquals("UnKnown", screen.getStringExtra("callername"));
 
-		app.getSharedPreferences("imagedata", 0).edit().putString("callduration", "no").commit();
+		app.getSharedPreferences("imagedata", Context.MODE_PRIVATE).edit().putString("callduration", "no").commit();
 		Phone.state(EXTRA_STATE_RINGING, "5559876");
 		Phone.state(EXTRA_STATE_IDLE, "5559876");
 		assertNull(shadowOf(app).getNextStartedActivity());
