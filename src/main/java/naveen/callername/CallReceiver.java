@@ -59,8 +59,8 @@ public class CallReceiver extends BroadcastReceiver {
 				start_time = 0;
 				callInProgress = false;
 				SharedPreferences pref = context.getSharedPreferences("imagedata", Context.MODE_PRIVATE);
-				String vol = pref.getString("callduration", "yes");
-				if (vol.equals("yes")) {
+				String showDuration = pref.getString("callduration", "yes");
+				if (showDuration.equals("yes")) {
 					context.startActivity(intent);
 				}
 			} else {
@@ -86,9 +86,9 @@ public class CallReceiver extends BroadcastReceiver {
 										null,
 										CallLog.Calls.DATE + " desc");
 						cur.moveToFirst();
-						int score_column = cur
+						int durationColumn = cur
 								.getColumnIndex(android.provider.CallLog.Calls.DURATION);
-						duration = cur.getString(score_column);
+						duration = cur.getString(durationColumn);
 						cur.close();
 
 						String name = getName(callnumber);
@@ -103,8 +103,8 @@ public class CallReceiver extends BroadcastReceiver {
 						intent.putExtra("number", callnumber);
 						intent.putExtra("callername", name);
 						SharedPreferences pref = context.getSharedPreferences("imagedata", Context.MODE_PRIVATE);
-						String vol = pref.getString("callduration", "yes");
-						if (vol.equals("yes")) {
+						String showDuration = pref.getString("callduration", "yes");
+						if (showDuration.equals("yes")) {
 							context.startActivity(intent);
 						}
 
