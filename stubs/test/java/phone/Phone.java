@@ -160,7 +160,7 @@ public class Phone {
 		for (Activity screen : system()) {
 			print("opened " + screen.getClass().getSimpleName());
 			for (int id : new int[] { R.id.id_call_number, R.id.id_call_name, R.id.id_call_duration }) {
-				print("  shows \"" + ((TextView) screen.findViewById(id)).getText() + "\"");
+				print("  shows \"" + screen.<TextView>findViewById(id).getText() + "\"");
 			}
 			print("  said: " + shadowOf(readied).getLastSpokenText());
 			print("  Toast: " + ShadowToast.getTextOfLatestToast());
